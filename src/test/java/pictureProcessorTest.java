@@ -1,0 +1,182 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+// Drives the program as a person would: main opens the window once, buttons are clicked on the event thread.
+public class pictureProcessorTest {
+
+  @ClassRule
+  public static TemporaryFolder folder = new TemporaryFolder();
+
+  private static final Color DARK = new Color (20, 40, 60);      // grey 36 = 0x24
+  private static final Color LIGHT = new Color (200, 220, 240);  // grey 216 = 0xd8
+
+  private static JFrame window;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    pictureProcessor.main (new String[0]);
+    SwingUtilities.invokeAndWait (() -> {});
+    for (Frame f : Frame.getFrames()) {
+      if ("helloworld".equals (f.getTitle())) window = (JFrame) f;
+    }
+  }
+
+  @Test
+  public void startShowsFieldAndThreeButtons() {
+    assertTrue (window.isShowing());
+    assertNotNull (find (window, JTextField.class, null));
+    assertNotNull (find (window, AbstractButton.class, "Choose.."));
+    assertNotNull (find (window, AbstractButton.class, "SHOW THE IMAGE"));
+    assertNotNull (find (window, AbstractButton.class, "SHOW THE BINARYZATION IMAGE"));
+  }
+
+  @Test
+  public void showPaintsThePictureAndGoesOnAfterAReadError() throws Exception {
+    String picture = write (halves (BufferedImage.TYPE_INT_RGB, Color.RED, Color.BLUE), "show.png");
+    assertHalves (click ("SHOW THE IMAGE", picture), Color.RED, Color.BLUE);
+    // An empty path: the read error is caught inside, so nothing reaches the caller.
+    click ("SHOW THE IMAGE", "");
+    assertHalves (click ("SHOW THE IMAGE", picture), Color.RED, Color.BLUE);
+  }
+
+  @Test
+  public void binarisationPaintsBlackUnder128AndWhiteElseAndPrintsGreyInHex() throws Exception {
+    String picture = write (halves (BufferedImage.TYPE_INT_RGB, DARK, LIGHT), "rgb.png");
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut (new PrintStream (printed, true));
+    try {
+      assertHalves (click ("SHOW THE BINARYZATION IMAGE", picture), Color.BLACK, Color.WHITE);
+    } finally {
+      System.setOut (out);
+    }
+    List<String> lines = Arrays.asList (printed.toString().split ("\n", -1));
+    assertEquals (new TreeSet<String> (Arrays.asList ("", "24", "d8")), new TreeSet<String> (lines));
+    assertEquals (200 * 100 + 200 + 1, lines.size());
+  }
+
+  @Test
+  public void chooseFillsTheFieldWithTheChosenPath() throws Exception {
+    File picture = new File (write (halves (BufferedImage.TYPE_INT_RGB, DARK, LIGHT), "chosen.png"));
+    choose (picture);
+    assertEquals (picture.getAbsolutePath(), field().getText());
+  }
+
+  // Clicks Choose.. without waiting on its modal dialog, then approves the file given in the chooser, or
+  // cancels when it is null, and waits until the click is over.
+  private static void choose (File selection) throws Exception {
+    CountDownLatch done = new CountDownLatch (1);
+    SwingUtilities.invokeLater (() -> {
+      find (window, AbstractButton.class, "Choose..").doClick();
+      done.countDown();
+    });
+    JFileChooser chooser = null;
+    for (int tries = 0;chooser == null && tries < 200;tries++) {
+      Thread.sleep (50);
+      for (Window w : Window.getWindows()) {
+        if (w instanceof JDialog && w.isShowing()) chooser = find ((JDialog) w, JFileChooser.class, null);
+      }
+    }
+    assertNotNull ("no dialog with the file chooser", chooser);
+    JFileChooser open = chooser;
+    SwingUtilities.invokeAndWait (() -> {
+      if (selection == null) {
+        open.cancelSelection();
+      } else {
+        open.setSelectedFile (selection);
+        open.approveSelection();
+      }
+    });
+    assertTrue (done.await (10, TimeUnit.SECONDS));
+  }
+
+  // Puts the path into the field, clicks the button and returns the Picture window it opened.
+  private static JFrame click (String button, String path) throws Exception {
+    List<Frame> before = Arrays.asList (Frame.getFrames());
+    SwingUtilities.invokeAndWait (() -> {
+      field().setText (path);
+      find (window, AbstractButton.class, button).doClick();
+    });
+    for (Frame f : Frame.getFrames()) {
+      if (!before.contains (f) && "Picture".equals (f.getTitle()) && f.isShowing()) return (JFrame) f;
+    }
+    throw new AssertionError ("no new Picture window");
+  }
+
+  private static void assertHalves (JFrame picture, Color left, Color right) throws Exception {
+    BufferedImage painted = new BufferedImage (200, 100, BufferedImage.TYPE_INT_ARGB);
+    SwingUtilities.invokeAndWait (() -> {
+      Container ct = picture.getContentPane();
+      Graphics g = painted.getGraphics();
+      ct.paint (g);
+      g.dispose();
+    });
+    picture.dispose();
+    assertEquals (left.getRGB(), painted.getRGB (50, 20));
+    assertEquals (right.getRGB(), painted.getRGB (150, 20));
+  }
+
+  private static BufferedImage halves (int type, Color left, Color right) {
+    BufferedImage image = new BufferedImage (200, 100, type);
+    Graphics g = image.getGraphics();
+    g.setColor (left);
+    g.fillRect (0, 0, 100, 100);
+    g.setColor (right);
+    g.fillRect (100, 0, 100, 100);
+    g.dispose();
+    return image;
+  }
+
+  private static String write (BufferedImage image, String name) throws Exception {
+    File f = new File (folder.getRoot(), name);
+    ImageIO.write (image, "png", f);
+    return f.getAbsolutePath();
+  }
+
+  private static JTextField field() {
+    return find (window, JTextField.class, null);
+  }
+
+  private static <T extends Component> T find (Container c, Class<T> type, String text) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance (child) && (text == null || text.equals (((AbstractButton) child).getText()))) {
+        return type.cast (child);
+      }
+      if (child instanceof Container) {
+        T found = find ((Container) child, type, text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+}
