@@ -46,10 +46,10 @@ public class pictureProcessor {
         Container ct = frame.getContentPane();
         ct.add (file);
         // Blocks until the dialog is closed.
-        file.showOpenDialog (null);
+        int choice = file.showOpenDialog (null);
         File imageFile = file.getSelectedFile();
-        // nothing selected when the dialog is cancelled
-        if (imageFile != null) {
+        // the field is left alone when the dialog is cancelled, though the chooser keeps its last selection
+        if (choice == JFileChooser.APPROVE_OPTION) {
           path.setText (imageFile.getAbsolutePath());
         }
       }

@@ -86,10 +86,13 @@ public class pictureProcessorTest {
   }
 
   @Test
-  public void chooseFillsTheFieldWithTheChosenPath() throws Exception {
+  public void chooseFillsTheFieldAndCancelLeavesATypedPath() throws Exception {
     File picture = new File (write (halves (BufferedImage.TYPE_INT_RGB, DARK, LIGHT), "chosen.png"));
     choose (picture);
     assertEquals (picture.getAbsolutePath(), field().getText());
+    SwingUtilities.invokeAndWait (() -> field().setText ("typed.png"));
+    choose (null);
+    assertEquals ("typed.png", field().getText());
   }
 
   // Clicks Choose.. without waiting on its modal dialog, then approves the file given in the chooser, or
