@@ -109,6 +109,11 @@ public class pictureProcessor {
           //将该图片二值化
           int w = img.getWidth();
           int h = img.getHeight();
+          // Binarises an ARGB copy that the picture is drawn on, so its pixels are those the picture shows
+          // and black and white can be stored whatever colour model the file was read with.
+          BufferedImage argb = new BufferedImage (w, h, BufferedImage.TYPE_INT_ARGB);
+          argb.getGraphics().drawImage (img, 0, 0, null);
+          img = argb;
           binaryzation(img, w, h);
 
           ImagePanel panel = new ImagePanel (img);
@@ -143,7 +148,7 @@ public class pictureProcessor {
             // A three-component Color is fully opaque, so every written pixel gets alpha 255
             // whatever the source alpha was.
             grey = (new Color(grey, grey, grey)).getRGB();
-            // Changes the image just read in place; each click reads the file again, so earlier
+            // Changes the ARGB copy in place; each click reads the file again, so earlier
             // results never carry over.
             img.setRGB(i, j, grey);
           }

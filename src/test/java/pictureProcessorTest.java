@@ -9,6 +9,7 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -37,9 +38,6 @@ public class pictureProcessorTest {
   @ClassRule
   public static TemporaryFolder folder = new TemporaryFolder();
 
-  private static final Color DARK = new Color (20, 40, 60);      // grey 36 = 0x24
-  private static final Color LIGHT = new Color (200, 220, 240);  // grey 216 = 0xd8
-
   private static JFrame window;
 
   @BeforeClass
@@ -54,15 +52,15 @@ public class pictureProcessorTest {
   @Test
   public void startShowsFieldAndThreeButtons() {
     assertTrue (window.isShowing());
-    assertNotNull (find (window, JTextField.class, null));
-    assertNotNull (find (window, AbstractButton.class, "Choose.."));
-    assertNotNull (find (window, AbstractButton.class, "SHOW THE IMAGE"));
-    assertNotNull (find (window, AbstractButton.class, "SHOW THE BINARYZATION IMAGE"));
+    assertNotNull (field());
+    for (String text : new String[] {"Choose..", "SHOW THE IMAGE", "SHOW THE BINARYZATION IMAGE"}) {
+      assertNotNull (text, find (window, AbstractButton.class, text));
+    }
   }
 
   @Test
   public void showPaintsThePictureAndGoesOnAfterAReadError() throws Exception {
-    String picture = write (halves (BufferedImage.TYPE_INT_RGB, Color.RED, Color.BLUE), "show.png");
+    String picture = write (BufferedImage.TYPE_INT_RGB, null, Color.RED, Color.BLUE);
     assertHalves (click ("SHOW THE IMAGE", picture), Color.RED, Color.BLUE);
     // An empty path: the read error is caught inside, so nothing reaches the caller.
     click ("SHOW THE IMAGE", "");
@@ -71,23 +69,22 @@ public class pictureProcessorTest {
 
   @Test
   public void binarisationPaintsBlackUnder128AndWhiteElseAndPrintsGreyInHex() throws Exception {
-    String picture = write (halves (BufferedImage.TYPE_INT_RGB, DARK, LIGHT), "rgb.png");
-    PrintStream out = System.out;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setOut (new PrintStream (printed, true));
-    try {
-      assertHalves (click ("SHOW THE BINARYZATION IMAGE", picture), Color.BLACK, Color.WHITE);
-    } finally {
-      System.setOut (out);
-    }
-    List<String> lines = Arrays.asList (printed.toString().split ("\n", -1));
+    Color dark = new Color (20, 40, 60);      // grey 36 = 0x24
+    Color light = new Color (200, 220, 240);  // grey 216 = 0xd8
+    String printed = binarise (write (BufferedImage.TYPE_INT_RGB, null, dark, light));
+    List<String> lines = Arrays.asList (printed.split ("\n", -1));
     assertEquals (new TreeSet<String> (Arrays.asList ("", "24", "d8")), new TreeSet<String> (lines));
     assertEquals (200 * 100 + 200 + 1, lines.size());
+    // A palette without black or white, and greyscale, whose colour model brightens what getRGB reads.
+    IndexColorModel palette = new IndexColorModel (8, 2, new byte[] {(byte) 200, (byte) 255},
+        new byte[] {0, (byte) 255}, new byte[] {0, 100});
+    binarise (write (BufferedImage.TYPE_BYTE_INDEXED, palette, new Color (200, 0, 0), new Color (255, 255, 100)));
+    binarise (write (BufferedImage.TYPE_BYTE_GRAY, null, new Color (100, 100, 100), new Color (200, 200, 200)));
   }
 
   @Test
   public void chooseFillsTheFieldAndCancelLeavesATypedPath() throws Exception {
-    File picture = new File (write (halves (BufferedImage.TYPE_INT_RGB, DARK, LIGHT), "chosen.png"));
+    File picture = folder.newFile ("chosen.png");
     choose (picture);
     assertEquals (picture.getAbsolutePath(), field().getText());
     SwingUtilities.invokeAndWait (() -> field().setText ("typed.png"));
@@ -95,8 +92,8 @@ public class pictureProcessorTest {
     assertEquals ("typed.png", field().getText());
   }
 
-  // Clicks Choose.. without waiting on its modal dialog, then approves the file given in the chooser, or
-  // cancels when it is null, and waits until the click is over.
+  // Clicks Choose.. without waiting on its modal dialog, approves the file given, or cancels when it is null,
+  // and waits until the click is over.
   private static void choose (File selection) throws Exception {
     CountDownLatch done = new CountDownLatch (1);
     SwingUtilities.invokeLater (() -> {
@@ -123,6 +120,20 @@ public class pictureProcessorTest {
     assertTrue (done.await (10, TimeUnit.SECONDS));
   }
 
+  // Binarises the picture at the path, checks for black on the left and white on the right, and returns what was
+  // printed.
+  private static String binarise (String path) throws Exception {
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut (new PrintStream (printed, true));
+    try {
+      assertHalves (click ("SHOW THE BINARYZATION IMAGE", path), Color.BLACK, Color.WHITE);
+    } finally {
+      System.setOut (out);
+    }
+    return printed.toString();
+  }
+
   // Puts the path into the field, clicks the button and returns the Picture window it opened.
   private static JFrame click (String button, String path) throws Exception {
     List<Frame> before = Arrays.asList (Frame.getFrames());
@@ -138,30 +149,22 @@ public class pictureProcessorTest {
 
   private static void assertHalves (JFrame picture, Color left, Color right) throws Exception {
     BufferedImage painted = new BufferedImage (200, 100, BufferedImage.TYPE_INT_ARGB);
-    SwingUtilities.invokeAndWait (() -> {
-      Container ct = picture.getContentPane();
-      Graphics g = painted.getGraphics();
-      ct.paint (g);
-      g.dispose();
-    });
+    SwingUtilities.invokeAndWait (() -> picture.getContentPane().paint (painted.getGraphics()));
     picture.dispose();
     assertEquals (left.getRGB(), painted.getRGB (50, 20));
     assertEquals (right.getRGB(), painted.getRGB (150, 20));
   }
 
-  private static BufferedImage halves (int type, Color left, Color right) {
-    BufferedImage image = new BufferedImage (200, 100, type);
+  // Writes a 200x100 PNG, the left half in one colour and the right half in the other.
+  private static String write (int type, IndexColorModel palette, Color left, Color right) throws Exception {
+    BufferedImage image = palette == null ? new BufferedImage (200, 100, type)
+        : new BufferedImage (200, 100, type, palette);
     Graphics g = image.getGraphics();
     g.setColor (left);
     g.fillRect (0, 0, 100, 100);
     g.setColor (right);
     g.fillRect (100, 0, 100, 100);
-    g.dispose();
-    return image;
-  }
-
-  private static String write (BufferedImage image, String name) throws Exception {
-    File f = new File (folder.getRoot(), name);
+    File f = folder.newFile();
     ImageIO.write (image, "png", f);
     return f.getAbsolutePath();
   }
