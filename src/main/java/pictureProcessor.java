@@ -59,15 +59,18 @@ public class pictureProcessor {
       public void actionPerformed (ActionEvent event) {
         File imgFile = new File (path.getText());
         JFrame frame = new JFrame ("Picture");
+        frame.setDefaultCloseOperation (JFrame.DISPOSE_ON_CLOSE);
         Container ct = frame.getContentPane ();
         try {
           // Overwrites the shared img on every click.
           img = ImageIO.read (imgFile);
+          if (img == null) throw new IOException ("Not an image: " + imgFile);
           ImagePanel panel = new ImagePanel (img);
           ct.add (panel);
           frame.setSize (img.getWidth(), img.getHeight());
         }catch (IOException e) {
           e.printStackTrace();
+          return;
         }
         frame.setVisible (true);
       }
@@ -103,9 +106,11 @@ public class pictureProcessor {
       public void actionPerformed (ActionEvent event) {
         File imgFile = new File (path.getText());
         JFrame frame = new JFrame ("Picture");
+        frame.setDefaultCloseOperation (JFrame.DISPOSE_ON_CLOSE);
         Container ct = frame.getContentPane ();
         try {
           img = ImageIO.read (imgFile);
+          if (img == null) throw new IOException ("Not an image: " + imgFile);
           //将该图片二值化
           int w = img.getWidth();
           int h = img.getHeight();
@@ -121,6 +126,7 @@ public class pictureProcessor {
           frame.setSize (w, h);
         }catch (IOException e) {
           e.printStackTrace();
+          return;
         }
         frame.setVisible (true);
       }

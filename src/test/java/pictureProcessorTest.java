@@ -62,8 +62,9 @@ public class pictureProcessorTest {
   public void showPaintsThePictureAndGoesOnAfterAReadError() throws Exception {
     String picture = write (BufferedImage.TYPE_INT_RGB, null, Color.RED, Color.BLUE);
     assertHalves (click ("SHOW THE IMAGE", picture), Color.RED, Color.BLUE);
-    // An empty path: the read error is caught inside, so nothing reaches the caller.
+    // An empty path and a file that is no image: the read error is caught inside, so nothing reaches the caller.
     click ("SHOW THE IMAGE", "");
+    click ("SHOW THE IMAGE", folder.newFile().getAbsolutePath());
     assertHalves (click ("SHOW THE IMAGE", picture), Color.RED, Color.BLUE);
   }
 
@@ -80,6 +81,8 @@ public class pictureProcessorTest {
         new byte[] {0, (byte) 255}, new byte[] {0, 100});
     binarise (write (BufferedImage.TYPE_BYTE_INDEXED, palette, new Color (200, 0, 0), new Color (255, 255, 100)));
     binarise (write (BufferedImage.TYPE_BYTE_GRAY, null, new Color (100, 100, 100), new Color (200, 200, 200)));
+    // A file that is no image: the read error is caught inside, so nothing reaches the caller.
+    click ("SHOW THE BINARYZATION IMAGE", folder.newFile().getAbsolutePath());
   }
 
   @Test
@@ -134,7 +137,7 @@ public class pictureProcessorTest {
     return printed.toString();
   }
 
-  // Puts the path into the field, clicks the button and returns the Picture window it opened.
+  // Puts the path into the field, clicks the button and returns the Picture window it opened, or null.
   private static JFrame click (String button, String path) throws Exception {
     List<Frame> before = Arrays.asList (Frame.getFrames());
     SwingUtilities.invokeAndWait (() -> {
@@ -144,10 +147,11 @@ public class pictureProcessorTest {
     for (Frame f : Frame.getFrames()) {
       if (!before.contains (f) && "Picture".equals (f.getTitle()) && f.isShowing()) return (JFrame) f;
     }
-    throw new AssertionError ("no new Picture window");
+    return null;
   }
 
   private static void assertHalves (JFrame picture, Color left, Color right) throws Exception {
+    assertNotNull ("no new Picture window", picture);
     BufferedImage painted = new BufferedImage (200, 100, BufferedImage.TYPE_INT_ARGB);
     SwingUtilities.invokeAndWait (() -> picture.getContentPane().paint (painted.getGraphics()));
     picture.dispose();
